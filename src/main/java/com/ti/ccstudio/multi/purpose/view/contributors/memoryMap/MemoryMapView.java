@@ -461,6 +461,11 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 			{
 				public void run() 
 				{
+					// A refresh queued before dispose() finds the view's widgets gone: nothing to do.
+					if (fSashForm.isDisposed())
+					{
+						return;
+					}
 					// Connect and disconnect can change the server and its pages, so the tables
 					// are rebuilt; other reasons only reload data.
 					if (reason.equals(EnumReasonForRefresh.TARGET_CONNECTED) 
