@@ -31,6 +31,7 @@ public class MultiPurposeView extends ViewPart
     private TreeViewer fTreeViewer;
     private Composite fPageComposite;
     private IMultiPurposeView fPage;
+    private IConfigurationElement fPageElement;
 
     @Override
     public void createPartControl(Composite parent)
@@ -61,10 +62,16 @@ public class MultiPurposeView extends ViewPart
     }
 
     /**
-     * Disposes the page shown and its widgets, then creates the page of the given entry.
+     * Disposes the page shown and its widgets, then creates the page of the given entry. Selecting
+     * the entry shown again, as GTK does when the tree takes the focus, keeps its page.
      */
     private void showPage(IConfigurationElement element)
     {
+        if (element == fPageElement)
+        {
+            return;
+        }
+        fPageElement = element;
         disposePage();
         for (Control child : fPageComposite.getChildren())
         {
