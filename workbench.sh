@@ -7,6 +7,7 @@
 set -e
 cd "$(dirname "$0")"
 mode=${1:-run}
+export GSETTINGS_BACKEND=memory   # no dconf service here
 # The newest platform bundles need Java 21 or newer: the Temurin JDK under /usr/lib/jvm.
 export JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-2*-jdk-* | sort -V | tail -1)
 mvn -q -B package
