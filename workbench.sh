@@ -48,5 +48,5 @@ for j in "${jars[@]}"; do
 done
 mkdir -p $configuration
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "${bundles#,}" > $configuration/config.ini
-exec "${launch[@]}" "$JAVA_HOME/bin/java" -cp target/plugins/org.eclipse.osgi-*.jar org.eclipse.core.runtime.adaptor.EclipseStarter \
+exec "${launch[@]}" "$JAVA_HOME/bin/java" $JAVA_OPTS -cp target/plugins/org.eclipse.osgi-*.jar org.eclipse.core.runtime.adaptor.EclipseStarter \
   -configuration $configuration -clean -data "$workspace" -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "${@:2}"
