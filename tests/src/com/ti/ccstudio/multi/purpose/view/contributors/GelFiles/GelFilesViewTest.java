@@ -152,10 +152,16 @@ public class GelFilesViewTest extends PageTestSupport
         engineLoads(gelFile("second.gel", GOOD));
         waitForRows(table, "first.gel|Success", "second.gel|Success");
         MenuItem removeAll = menuItem(table, "Remove All");
-        later(() -> click(removeAll));
+        AtomicBoolean answered = new AtomicBoolean();
+        later(() -> { click(removeAll); answered.set(true); });
         Shell question = dialog("Remove All");
         assertNotNull(ui(() -> find(question, Label.class, label -> label.getText().equals("Remove all GEL files from the target?"))));
         press("Remove All", "No");
+        waitFor("the answer", answered::get);
+        // what No sent would reach the engine before this load, through the same session
+        GelLoadAction load = new GelLoadAction("Load", TARGET.getDspTask(), table);
+        load.doActionFor(load.GEL_CMD, gelFile("third.gel", GOOD).toString());
+        waitForRows(table, "first.gel|Success", "second.gel|Success", "third.gel|Success");
         later(() -> click(removeAll));
         press("Remove All", "Yes");
         waitForRows(table);
