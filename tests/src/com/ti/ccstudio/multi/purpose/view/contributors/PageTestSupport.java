@@ -15,7 +15,9 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.IStatus;
@@ -34,6 +36,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.TestInfo;
 
 /**
  * Drives the workbench as a user would, from the test thread: the host's view, its pages, menus
@@ -43,7 +46,7 @@ public abstract class PageTestSupport
 {
     protected static final ThreadDMContext TARGET = DebugUIUtils.getActiveDebugThreadDMContext();
     private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
-    /** Errors and warnings of the platform's log. */
+    /** What the platform's log received since the test started. */
     protected static final List<IStatus> LOG = new CopyOnWriteArrayList<IStatus>();
 
     static void captureConsole()
@@ -62,7 +65,7 @@ public abstract class PageTestSupport
     }
 
     @BeforeEach
-    void startClean(org.junit.jupiter.api.TestInfo info)
+    void startClean(TestInfo info)
     {
         System.err.println("=== " + info.getDisplayName());
         IGelFiles gelFiles = TARGET.getDspTask().createDspUser().getGelFiles();
@@ -73,7 +76,6 @@ public abstract class PageTestSupport
         }
         waitFor("no GEL file loaded", () -> TARGET.getDspTask().createDspUser().getGelFiles().getCount() == 0);
         ui(() -> { TARGET.connect(); return null; });
-        ui(() -> null); // the pages' refreshes are done
         CONSOLE.reset();
         LOG.clear();
     }
@@ -95,6 +97,14 @@ public abstract class PageTestSupport
     protected static void later(Runnable code)
     {
         Display.getDefault().asyncExec(code);
+    }
+
+    /** Waits until the runnables queued on the UI thread so far have run. */
+    protected static void flush()
+    {
+        AtomicBoolean flushed = new AtomicBoolean();
+        later(() -> flushed.set(true));
+        waitFor("the UI thread's queue", flushed::get);
     }
 
     /** Waits up to 20 seconds until the condition, checked on the UI thread, holds. */
@@ -154,7 +164,7 @@ public abstract class PageTestSupport
     }
 
     /** The first control of the type under parent, depth first, that matches. */
-    protected static <T extends Control> T find(Composite parent, Class<T> type, java.util.function.Predicate<T> matches)
+    protected static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> matches)
     {
         for (Control child : parent.getChildren())
         {

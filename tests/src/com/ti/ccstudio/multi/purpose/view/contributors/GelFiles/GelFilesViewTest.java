@@ -1,7 +1,6 @@
 package com.ti.ccstudio.multi.purpose.view.contributors.GelFiles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ti.ccstudio.multi.purpose.view.contributors.PageTestSupport;
 import com.ti.debug.engine.IDspTask;
 import com.ti.debug.engine.IDspUser;
+import com.ti.debug.engine.IExpressionEvaluator;
 import com.ti.debug.engine.IGelFiles;
 import com.ti.debug.engine.events.types.ISimpleEvent;
 import com.ti.debug.engine.events.types.ISimpleEventListener;
@@ -61,15 +61,6 @@ public class GelFilesViewTest extends PageTestSupport
     static void waitForRows(Table table, String... rows)
     {
         waitFor("rows " + Arrays.toString(rows), () -> rows(table).equals(List.of(rows)));
-    }
-
-    static void selectAll(Table table)
-    {
-        ui(() ->
-        {
-            table.selectAll();
-            return null;
-        });
     }
 
     static void xdotool(String... arguments) throws Exception
@@ -128,8 +119,7 @@ public class GelFilesViewTest extends PageTestSupport
         engineLoads(file);
         waitForRows(table, "fixed.gel|Fail");
         Files.writeString(file, GOOD);
-        selectAll(table);
-        ui(() -> { click(menuItem(table, "Reload")); return null; });
+        ui(() -> { table.selectAll(); click(menuItem(table, "Reload")); return null; });
         waitForRows(table, "fixed.gel|Success");
     }
 
@@ -328,7 +318,7 @@ public class GelFilesViewTest extends PageTestSupport
         };
         IDspTask task = new IDspTask()
         {
-            public com.ti.debug.engine.IExpressionEvaluator getExpressionEvaluator()
+            public IExpressionEvaluator getExpressionEvaluator()
             {
                 return TARGET.getDspTask().getExpressionEvaluator();
             }

@@ -17,7 +17,6 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
@@ -142,7 +141,7 @@ public class MemoryMapViewTest extends PageTestSupport
         ui(() -> { TARGET.disconnect(); TARGET.connect(); return null; });
         engineLoads(gelFile("map.gel", MAP));
         waitFor("the map loaded", () -> TARGET.getDspTask().createDspUser().getGelFiles().getCount() == 1);
-        ui(() -> null);
+        flush();
         assertEquals(List.of(), LOG.stream().filter(status -> status.getSeverity() == IStatus.ERROR).map(IStatus::toString).toList());
     }
 }
