@@ -80,6 +80,12 @@ public abstract class PageTestSupport
         LOG.clear();
     }
 
+    /** Loads the file through the engine, as any client of the target may. */
+    protected static void engineLoads(Path file)
+    {
+        TARGET.getDspTask().getExpressionEvaluator().requestEvaluation("GEL_LoadGel(\"" + file + "\")", data -> {}, false);
+    }
+
     protected static String console()
     {
         return CONSOLE.toString();

@@ -40,12 +40,6 @@ public class GelFilesViewTest extends PageTestSupport
     static final String GOOD = "StartUp()\n{\n    GEL_MapAdd(0x1000, 0, 0x100, 1, 0);\n}\n";
     static final String BROKEN = "StartUp()\n{\n    GEL_MapAdd(0x1000, 0, 0x100, 1, 0);\n";
 
-    /** Loads the file through the engine, as any client of the target may. */
-    static void engineLoads(Path file)
-    {
-        TARGET.getDspTask().getExpressionEvaluator().requestEvaluation("GEL_LoadGel(\"" + file + "\")", data -> {}, false);
-    }
-
     static Table gelTable()
     {
         Composite page = showPage("GEL Files");

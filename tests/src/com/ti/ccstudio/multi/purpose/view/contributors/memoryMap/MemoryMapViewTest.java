@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ti.ccstudio.multi.purpose.view.contributors.PageTestSupport;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,11 +22,6 @@ import org.junit.jupiter.api.Test;
 public class MemoryMapViewTest extends PageTestSupport
 {
     static final String MAP = "StartUp()\n{\n    GEL_MapAdd(0x8000, 1, 0x800, 1, 1);\n    GEL_MapAdd(0x1000, 0, 0x100, 1, 0);\n    GEL_MapAdd(0, 0, 0x100, 0, 1);\n}\n";
-
-    static void engineLoads(Path file)
-    {
-        TARGET.getDspTask().getExpressionEvaluator().requestEvaluation("GEL_LoadGel(\"" + file + "\")", data -> {}, false);
-    }
 
     /** The tab texts, empty when there is no tab folder. */
     static List<String> tabs(Composite page)
