@@ -335,7 +335,8 @@ public class GelFilesViewTest extends PageTestSupport
         };
         GelFilesView view = new GelFilesView();
         Shell shell = ui(() -> new Shell());
-        ui(() -> { view.populateView(shell, task, null); return null; });
+        // populated again for another task, the page follows that task's user
+        ui(() -> { view.populateView(shell, TARGET.getDspTask(), null); view.populateView(shell, task, null); return null; });
         assertEquals(1, listeners.size());
         ui(() -> { view.dispose(); shell.dispose(); return null; });
         assertEquals(List.of(), listeners);

@@ -44,7 +44,8 @@ public abstract class GelFileAction extends Action
         fDspTask = dspTask;
 
         // The debug thread context is captured once, when the action is built. Later evaluations
-        // use that session even if the active thread changes.
+        // use that session even if the active thread changes; with none active then, they send
+        // nothing.
         fTdmc = DebugUIUtils.getActiveDebugThreadDMContext();
     }
 
@@ -83,7 +84,7 @@ public abstract class GelFileAction extends Action
 
     private void execCmd(String gelCmd, String filePath)
     {
-        if (null == fDspTask)
+        if (null == fDspTask || null == fTdmc)
             return;
 
         // Builds a GEL call such as cmd("C:\\dir\\a.gel") from C:\dir\a.gel. Backslashes are

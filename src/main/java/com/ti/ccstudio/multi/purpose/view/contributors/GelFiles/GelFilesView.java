@@ -246,9 +246,10 @@ public class GelFilesView implements IMultiPurposeView
      */	
     public void populateView(Composite parent, IDspTask dspTask, TreeViewer treeViewer) 
     {
-        // This runs before fDspTask is replaced, so the listener is removed from the user it was
-        // added to.
+        // This runs before fDspTask and fDspUser are replaced, so the listener is removed from the
+        // user it was added to.
         disposeObjects();
+        fDspUser = null;
         fDspTask = dspTask;
         // get or create the dspUser
         fDspUser = getDspUser();
