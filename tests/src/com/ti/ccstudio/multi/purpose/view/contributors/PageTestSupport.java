@@ -74,10 +74,16 @@ public abstract class PageTestSupport
             String name = gelFiles.getItem(i).getName();
             TARGET.getDspTask().getExpressionEvaluator().requestEvaluation("GEL_UnloadGel(\"" + name.replace("\\", "\\\\") + "\")", data -> {}, false);
         }
-        waitFor("no GEL file loaded", () -> TARGET.getDspTask().createDspUser().getGelFiles().getCount() == 0);
+        waitFor("no GEL file loaded", () -> gelFileCount() == 0);
         ui(() -> { TARGET.connect(); return null; });
         CONSOLE.reset();
         LOG.clear();
+    }
+
+    /** The number of GEL files loaded on the target. */
+    protected static int gelFileCount()
+    {
+        return TARGET.getDspTask().createDspUser().getGelFiles().getCount();
     }
 
     /** Loads the file through the engine, as any client of the target may. */

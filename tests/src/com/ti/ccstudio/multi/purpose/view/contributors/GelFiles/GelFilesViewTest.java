@@ -282,7 +282,7 @@ public class GelFilesViewTest extends PageTestSupport
             stranger.dispose();
             return null;
         });
-        waitFor("first.gel unloaded", () -> TARGET.getDspTask().createDspUser().getGelFiles().getCount() == 0);
+        waitFor("first.gel unloaded", () -> gelFileCount() == 0);
         assertEquals("", console());
     }
 

@@ -22,6 +22,9 @@ import org.junit.jupiter.api.Test;
 public class MemoryMapViewTest extends PageTestSupport
 {
     static final String MAP = "StartUp()\n{\n    GEL_MapAdd(0x8000, 1, 0x800, 1, 1);\n    GEL_MapAdd(0x1000, 0, 0x100, 1, 0);\n    GEL_MapAdd(0, 0, 0x100, 0, 1);\n}\n";
+    static final List<String> TABS = List.of("0: Program", "1: Data");
+    /** The tables of the two pages once MAP is loaded. */
+    static final List<List<String>> MAP_TABLES = List.of(List.of("0x0 0xFF W", "0x1000 0x10FF R"), List.of("0x8000 0x87FF RW"));
 
     /** The tab texts, empty when there is no tab folder. */
     static List<String> tabs(Composite page)
@@ -73,7 +76,7 @@ public class MemoryMapViewTest extends PageTestSupport
         assertEquals(List.of("Start Address", "End Address", "Attributes"),
                 ui(() -> Arrays.stream(find(page, Table.class, table -> true).getColumns()).map(TableColumn::getText).toList()));
         engineLoads(gelFile("map.gel", MAP));
-        waitForTables(page, List.of("0: Program", "1: Data"), List.of(List.of("0x0 0xFF W", "0x1000 0x10FF R"), List.of("0x8000 0x87FF RW")));
+        waitForTables(page, TABS, MAP_TABLES);
     }
 
     @Test
@@ -81,14 +84,14 @@ public class MemoryMapViewTest extends PageTestSupport
     {
         Composite page = showPage("Memory Map");
         engineLoads(gelFile("map.gel", MAP));
-        waitForTables(page, List.of("0: Program", "1: Data"), List.of(List.of("0x0 0xFF W", "0x1000 0x10FF R"), List.of("0x8000 0x87FF RW")));
+        waitForTables(page, TABS, MAP_TABLES);
         ui(() -> { TARGET.disconnect(); return null; });
         waitForTables(page, List.of(), List.of());
         ui(() -> { TARGET.connect(); return null; });
-        waitForTables(page, List.of("0: Program", "1: Data"), List.of(List.of(), List.of()));
+        waitForTables(page, TABS, List.of(List.of(), List.of()));
         ui(() -> { TARGET.reset(); return null; });
         engineLoads(gelFile("map.gel", MAP));
-        waitForTables(page, List.of("0: Program", "1: Data"), List.of(List.of("0x0 0xFF W", "0x1000 0x10FF R"), List.of("0x8000 0x87FF RW")));
+        waitForTables(page, TABS, MAP_TABLES);
     }
 
     @Test
@@ -134,7 +137,7 @@ public class MemoryMapViewTest extends PageTestSupport
         ui(() -> { TARGET.connect(); select(tree, "GEL Files"); return null; });
         ui(() -> { TARGET.disconnect(); TARGET.connect(); return null; });
         engineLoads(gelFile("map.gel", MAP));
-        waitFor("the map loaded", () -> TARGET.getDspTask().createDspUser().getGelFiles().getCount() == 1);
+        waitFor("the map loaded", () -> gelFileCount() == 1);
         flush();
         assertEquals(List.of(), LOG.stream().filter(status -> status.getSeverity() == IStatus.ERROR).map(IStatus::toString).toList());
     }
