@@ -15,7 +15,6 @@ import java.text.MessageFormat;
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.Query;
 import org.eclipse.cdt.dsf.datamodel.DMContexts;
-import org.eclipse.cdt.dsf.datamodel.IDMContext;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.widgets.Table;
@@ -37,9 +36,9 @@ public abstract class GelFileAction extends Action
         super();
     }
 
-    public GelFileAction(final String txt, IDspTask dspTask, Table table)
+    public GelFileAction(final String text, IDspTask dspTask, Table table)
     {
-        super(txt);
+        super(text);
         fTable = table;
         fDspTask = dspTask;
 
@@ -123,8 +122,7 @@ public abstract class GelFileAction extends Action
                     {
                         // Errors go to the console of the application that owns the captured
                         // thread. They are dropped when no such ancestor exists.
-                        IDMContext ctx = fTdmc;
-                        ApplicationDMContext applicationDMContext = DMContexts.getAncestorOfType(ctx, ApplicationDMContext.class);
+                        ApplicationDMContext applicationDMContext = DMContexts.getAncestorOfType(fTdmc, ApplicationDMContext.class);
                         if (applicationDMContext != null)
                         {
                             // error

@@ -29,9 +29,9 @@ public class GelLoadAction extends GelFileAction
         super();
     }
 
-    public GelLoadAction(String id, IDspTask dspTask, Table table)
+    public GelLoadAction(String text, IDspTask dspTask, Table table)
     {
-        super(id, dspTask, table);
+        super(text, dspTask, table);
     }
 
     protected void doActionFor()

@@ -18,9 +18,9 @@ public class GelReloadAction extends GelFileAction
         super();
     }
 
-    public GelReloadAction(String id, IDspTask dspTask, Table table)
+    public GelReloadAction(String text, IDspTask dspTask, Table table)
     {
-        super(id, dspTask, table);
+        super(text, dspTask, table);
     }
 
     protected void doActionFor()

@@ -17,9 +17,9 @@ public class GelRemoveAction extends GelFileAction
         super();
     }
 
-    public GelRemoveAction(String id, IDspTask dspTask, Table table)
+    public GelRemoveAction(String text, IDspTask dspTask, Table table)
     {
-        super(id, dspTask, table);
+        super(text, dspTask, table);
     }
 
     protected void doActionFor()

@@ -15,18 +15,15 @@ public class GelRemoveAllAction extends GelFileAction
 	 * branch of doActionFor().
 	 */
 	final String GEL_CMD = "GEL_UnloadGel"; 
-	private Table fTable = null;
     
     public GelRemoveAllAction()
 	{
 		
 	}
 	
-    public GelRemoveAllAction(String text, IDspTask dspTarget, Table table)
+    public GelRemoveAllAction(String text, IDspTask dspTask, Table table)
     {
-        super(text, dspTarget, table);
-        // Kept so doActionFor() can select every row; a null table skips the selection step.
-        fTable = table;
+        super(text, dspTask, table);
     }
     
     @Override
