@@ -113,9 +113,7 @@ public class GelFilesView implements IMultiPurposeView
          */
         public Object[] getElements(Object parent) 
         {
-            GelFileStatus[] list = (GelFileStatus[]) parent;
-            
-            return list;
+            return (GelFileStatus[]) parent;
         }
     }
     
@@ -151,7 +149,6 @@ public class GelFilesView implements IMultiPurposeView
         public Image getColumnImage(Object obj, int index) 
         {
             GelFileStatus gelFileStatus = (GelFileStatus) obj;
-            Image result = null;
 
             switch (index)
             {
@@ -162,7 +159,7 @@ public class GelFilesView implements IMultiPurposeView
                 break;
             }
             
-            return result;
+            return null;
         }
         
         public Image getImage(Object obj) 
@@ -610,8 +607,8 @@ public class GelFilesView implements IMultiPurposeView
                 {
                     return; // no need to update the tool tip, it is already being displayed and has not changed
                 }
-                // Rows whose data is not a GelFileStatus get no tooltip.
-                GelFileStatus gelFileStatus = item == null ? null : (GelFileStatus) item.getData();
+                // Rows with no data get no tooltip.
+                GelFileStatus gelFileStatus = (GelFileStatus) item.getData();
                 if (gelFileStatus != null) 
                 {
                     fTooltipData = item;
@@ -690,12 +687,12 @@ public class GelFilesView implements IMultiPurposeView
         };
 
         // Add the popup menu
-        MenuManager fPopupMenuMgr = new MenuManager("#PopupMenu");
+        MenuManager popupMenuMgr = new MenuManager("#PopupMenu");
         // The menu is emptied before each show, so the listeners rebuild it every time; without
         // this the items would pile up. The first listener adds the "additions" separator and the
         // second appends the actions, so listener order sets menu order.
-        fPopupMenuMgr.setRemoveAllWhenShown(true);
-        fPopupMenuMgr.addMenuListener(new IMenuListener()
+        popupMenuMgr.setRemoveAllWhenShown(true);
+        popupMenuMgr.addMenuListener(new IMenuListener()
         {
             public void menuAboutToShow(IMenuManager manager)
             {
@@ -704,10 +701,10 @@ public class GelFilesView implements IMultiPurposeView
             }
         });
         
-        Menu popupMenu = fPopupMenuMgr.createContextMenu(table);
+        Menu popupMenu = popupMenuMgr.createContextMenu(table);
         table.setMenu(popupMenu);
 
-        fPopupMenuMgr.addMenuListener(new IMenuListener()
+        popupMenuMgr.addMenuListener(new IMenuListener()
         {
             public void menuAboutToShow(IMenuManager manager)
             {
