@@ -66,7 +66,6 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 	
 	class ViewContentProvider implements IStructuredContentProvider 
 	{
-		@SuppressWarnings("unchecked")
 		String [] labels = new String[0];
 		@SuppressWarnings("unused")
 		boolean updateEnabled = false;
@@ -88,7 +87,6 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	class ViewLabelProvider extends LabelProvider implements ITableLabelProvider 
 	{
 		/**
@@ -200,7 +198,7 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 		});
 
 		// Empty label used only as a spacer between the link and the tables.
-		Label separatorLabel = new Label(parent, 0);
+		Label separatorLabel = new Label(parent, SWT.NONE);
 		separatorLabel.setText("");
 		fSashForm = new SashForm(parent, SWT.HORIZONTAL);
 		createForm();
@@ -231,14 +229,13 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
     	tabFolderGridData.horizontalSpan = 3;
 
     	// Here we set the sashForm gridLayout parameters.
-    	Composite sashForm = fSashForm;
-    	sashForm.setLayoutData (initTableGridData);
+    	fSashForm.setLayoutData (initTableGridData);
     	GridLayout gridLayout = new GridLayout (3, false);
-    	sashForm.setLayout(gridLayout);  
+    	fSashForm.setLayout(gridLayout);  
     	
     	// Determine which memory spaces are visible and present the corresponding set of memory maps.
     	// These memory spaces are not necessarily the same as the System memory pages.
-    	List visibleMemPages = getMemorySpaces();
+    	List<String> visibleMemPages = getMemorySpaces();
     	
 		TabFolder tabFolder = null; // folder that will contain memory tables
 		
@@ -257,7 +254,7 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 					// Create the tab folder to hold the tables.
 					if (tabFolder == null)
 					{
-						tabFolder = new TabFolder(sashForm, 65536);
+						tabFolder = new TabFolder(fSashForm, 65536);
 						tabFolder.setLayout(new GridLayout());
 						tabFolder.setLayoutData(tabFolderGridData);
 					}
@@ -271,7 +268,7 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 				}
 				
 				// Create a table for the memory page data.
-	    		table = createTable( (container == null ? sashForm : container));
+	    		table = createTable( (container == null ? fSashForm : container));
 	    		
 	    		GridData tableGridData = new GridData(GridData.FILL_BOTH);
 	    		tableGridData.grabExcessVerticalSpace = true;
@@ -363,14 +360,11 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 	 */
 	private ArrayList<MemoryPageHandler> getMemoryPageHandlers()
 	{
-		ArrayList<MemoryPageHandler> memPages;
         if (fMemoryServer == null)
         {
         	return null;
         }
-        memPages = fMemoryServer.getMemoryPageHandlerList();
-        
-        return memPages;
+        return fMemoryServer.getMemoryPageHandlerList();
 	}
 	
     /**
@@ -495,12 +489,11 @@ public class MemoryMapView implements IClientRefreshRequiredEventHandler, IMulti
 	/**
 	 * For each table viewer, update the data that it contains.
 	 */
-	@SuppressWarnings("unchecked")
 	private void update ()
 	{
     	// Determine which memory spaces are visible and present the corresponding set of memory maps.
     	// These memory spaces are not necessarily the same as the System memory pages.
-		List visibleMemPages = getMemorySpaces();
+		List<String> visibleMemPages = getMemorySpaces();
         ArrayList<MemoryPageHandler> memPages = getMemoryPageHandlers();
 		if (memPages != null && !visibleMemPages.isEmpty())
 		{
