@@ -11,7 +11,7 @@ public class MultipurposeContributorMessages {
      * Base name of the properties bundle that NLS loads below. Each public static String field is
      * filled from the key with exactly the same name.
      */
-    private static final String BUNDLE_FOR_CONSTRUCTION_ACCESS = "com.ti.ccstudio.multi.purpose.view.contributors.MultipurposeContributorMessages"; //$NON-NLS-1$
+    private static final String BUNDLE_NAME = "com.ti.ccstudio.multi.purpose.view.contributors.MultipurposeContributorMessages"; //$NON-NLS-1$
 
     /*********************************************************************************************
      ** Gel Helper View Messages
@@ -76,6 +76,6 @@ public class MultipurposeContributorMessages {
     // Static initialization of the NLS translation constants
     static {
         // Initialize the resource bundle
-        NLS.initializeMessages(BUNDLE_FOR_CONSTRUCTION_ACCESS, MultipurposeContributorMessages.class);
+        NLS.initializeMessages(BUNDLE_NAME, MultipurposeContributorMessages.class);
     }
 }
